@@ -309,7 +309,7 @@ public class BluetoothManager extends Activity
         try {
             // Check that we're actually connected before trying anything
             if (mDataService.getState() != 3) {
-                Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.not_connected, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -338,7 +338,7 @@ public class BluetoothManager extends Activity
         try {
             // Check that we're actually connected before trying anything
             if (mDataService.getState() != 3) {
-                Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(mContext, R.string.not_connected, Toast.LENGTH_SHORT).show();
                 return;
             }
 
