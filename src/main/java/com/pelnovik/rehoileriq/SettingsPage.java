@@ -505,8 +505,9 @@ public class SettingsPage extends Fragment {
                 // uses DefaultParameterString(8).
                 PagerActivity.mOilerParameterBackup.ParseParameterString(OilerParameter.DefaultParameterString(8));
             } else {
-                PagerActivity.mOilerParameter.ParseParameterString(OilerParameter.DefaultParameterString(10));
-                PagerActivity.mOilerParameterBackup.ParseParameterString(OilerParameter.DefaultParameterString(10));
+                String defaults = OilerParameter.DefaultParameterString(PagerActivity.mOilerParameter.IQVersion);
+                PagerActivity.mOilerParameter.ParseParameterString(defaults);
+                PagerActivity.mOilerParameterBackup.ParseParameterString(defaults);
             }
             setupItems();
             QuickAccessPage.setStatus();

@@ -107,15 +107,15 @@ public class SettingsPageTest {
 
     @Test
     public void pumpResetAndStandardOnTestDevice() {
-        open("IQ8");
+        open("IQ11");
         a.findViewById(R.id.pumpResetButton).performClick();
         assertEquals("0", text(R.id.pumpInput));
         assertEquals(0, PagerActivity.mOilerParameter.Pumpvorgaenge);
         set(R.id.leuchtdauerLEDInput, "900");
         a.findViewById(R.id.buttonStandard).performClick();
-        assertEquals("750", text(R.id.leuchtdauerLEDInput));
-        assertEquals("252", text(R.id.pumpInput));
-        assertEquals(OilerParameter.OilerParameterStringDefault8, PagerActivity.mOilerParameter.OilerParameterString);
+        assertEquals("2500", text(R.id.leuchtdauerLEDInput));
+        assertEquals("2095", text(R.id.pumpInput));
+        assertEquals(OilerParameter.OilerParameterStringDefault11, PagerActivity.mOilerParameter.OilerParameterString);
     }
 
     // Starts the app from the launcher, taps the device (a real one after a scan), shows settings

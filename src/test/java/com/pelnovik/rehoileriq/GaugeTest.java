@@ -1,0 +1,81 @@
+package com.pelnovik.rehoileriq;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.evvebex.gauges.ScArcGauge;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5, drawing part: the oil gauge of a test device IQ11 on the quick access page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GaugeTest {
+
+    @Test
+    public void oilGaugeDrawsTheProgressArcUpToTheRemainingOil() {
+        PagerActivity pager = openIQ11();
+        ScArcGauge gauge = pager.findViewById(R.id.gaugeOil);
+        // Value 79 ((1 - 2095 / 10000) * 100) and the indicator are asserted in PagerActivityTest
+
+        int size = 200;
+        gauge.measure(View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY));
+        gauge.layout(0, 0, size, size);
+        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+        gauge.draw(new Canvas(bitmap));
+        int progress = pager.getResources().getColor(R.color.gauge_progress);
+        // Samples between the notches (every 10 %) and away from the pointer at 79 %
+        assertTrue(near(progress, arcPixel(gauge, bitmap, 25)));
+        assertTrue(near(progress, arcPixel(gauge, bitmap, 75)));
+        assertFalse(near(progress, arcPixel(gauge, bitmap, 85)));
+        assertFalse(near(progress, arcPixel(gauge, bitmap, 95)));
+    }
+
+    // The pixel in the middle of the 6dp stroke at a percentage of the arc (radius: half the view
+    // less half the widest part, the 10dp pointer, less 1 px)
+    private static int arcPixel(ScArcGauge gauge, Bitmap bitmap, float percent) {
+        float dp = gauge.getResources().getDisplayMetrics().density;
+        float r = gauge.getWidth() / 2f - 5 * dp - 1;
+        double angle = Math.toRadians(gauge.percentageToAngle(percent));
+        return bitmap.getPixel((int) (gauge.getWidth() / 2f + r * Math.cos(angle)),
+                (int) (gauge.getHeight() / 2f + r * Math.sin(angle)));
+    }
+
+    private static boolean near(int expected, int actual) {
+        return Math.abs(Color.red(expected) - Color.red(actual)) < 16 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
+                && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16 && Color.alpha(actual) > 240;
+    }
+
+    private static PagerActivity openIQ11() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView devices = main.findViewById(R.id.devices);
+        for (int i = 0; i < devices.getChildCount(); i++) {
+            TextView name = devices.getChildAt(i).findViewById(R.id.deviceName);
+            if (name.getText().toString().equals("Test device IQ11")) devices.getChildAt(i).performClick();
+        }
+        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return pager;
+    }
+}
