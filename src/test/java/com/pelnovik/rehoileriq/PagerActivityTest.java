@@ -5,10 +5,12 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.evvebex.gauges.ScArcGauge;
@@ -34,12 +36,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 7 of JOBS.md: the device screen, its quick access page and the Bluetooth link. */
+/** Jobs 4 to 10 of JOBS.md: the device screen, its two pages and the Bluetooth link. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerActivityTest {
     private ActivityController<MainActivity> main;
     private ActivityController<PagerActivity> pager;
     private OilerStandIn oiler;
+    private PagerActivity a;
 
     @After
     public void tearDown() {
@@ -152,6 +155,80 @@ public class PagerActivityTest {
         assertEquals(a.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void fieldsShowParametersAndEditsRecalculate() {
+        settings("IQ10");
+        assertEquals("Version: 10.0", text(a, R.id.Version));
+        assertEquals(OilerParameter.OilerParameterStringDefault10, text(a, R.id.ParameterString));
+        assertEquals("1880", text(a, R.id.radumfangInput));
+        assertEquals("10000", text(a, R.id.tankvolumenInput));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.rowIQ10_2).getVisibility());
+        // wheel 2000 mm, oiling every 1000 m: 500 turns; then every 1500 m: 750
+        edit(R.id.radumfangInput, "2000", R.id.abstandOelInput);
+        assertEquals("500", text(a, R.id.radumdrehungOelInput));
+        edit(R.id.abstandOelInput, "1500", R.id.radumfangInput);
+        assertEquals("750", text(a, R.id.radumdrehungOelInput));
+        a.findViewById(R.id.reedkontaktOnOff).performClick();
+        assertEquals("0", text(a, R.id.zeitReedkontaktInput));
+        a.findViewById(R.id.reedkontaktOnOff).performClick();
+        assertEquals("8", text(a, R.id.zeitReedkontaktInput));
+        Switch emergency = a.findViewById(R.id.notbetriebOnOff);
+        Switch time = a.findViewById(R.id.zeitbetriebOnOff);
+        assertTrue(emergency.isChecked());
+        time.performClick();
+        assertFalse(emergency.isChecked());
+        emergency.performClick();
+        assertFalse(time.isChecked());
+        assertTrue(PagerActivity.mOilerParameter.NotBetrieb && !PagerActivity.mOilerParameter.ZeitBetrieb);
+    }
+
+    @Test
+    public void writeSendsOnlyChangedValuesAsPairsThenLoad() throws Exception {
+        openOiler();
+        set(R.id.leuchtdauerLEDInput, "900");
+        set(R.id.radumfangInput, "2000");
+        a.findViewById(R.id.buttonWriteDevice).performClick();
+        assertEquals(900, PagerActivity.mOilerParameter.LedTime);
+        assertEquals(2000, PagerActivity.mOilerParameterBackup.Radumfang);
+        assertTrue(oiler.awaitCommands(10, 3000));
+        // wheel circumference, oiling distance, wheel turns (1000 m / 2 m), LED time, Load
+        assertEquals(Arrays.asList("9", "10", "2000", "11", "1000", "3", "500", "4", "900", "9"), oiler.commands());
+    }
+
+    @Test
+    public void writeWithAFieldNotANumberKeepsTheLoadedValues() {
+        settings("IQ10");
+        set(R.id.leuchtdauerLEDInput, "900");
+        set(R.id.tankvolumenInput, "1O00");
+        a.findViewById(R.id.buttonWriteDevice).performClick();
+        assertEquals(2500, PagerActivity.mOilerParameter.LedTime);
+        assertEquals(10000, PagerActivity.mOilerParameter.TankVolumen);
+        assertEquals(OilerParameter.OilerParameterStringDefault10, PagerActivity.mOilerParameter.OilerParameterString);
+    }
+
+    @Test
+    public void loadPumpResetAndImpulseLearnSendTheirCommands() throws Exception {
+        openOiler();
+        a.findViewById(R.id.buttonLoadDevice).performClick();
+        a.findViewById(R.id.pumpResetButton).performClick();
+        a.findViewById(R.id.impulselearnOnOff).performClick();
+        assertTrue(oiler.awaitCommands(7, 3000));
+        assertEquals(Arrays.asList("9", "9", "8", "0", "9", "21", "9"), oiler.commands());
+    }
+
+    @Test
+    public void pumpResetAndStandardOnTestDevice() {
+        settings("IQ11");
+        a.findViewById(R.id.pumpResetButton).performClick();
+        assertEquals("0", text(a, R.id.pumpInput));
+        assertEquals(0, PagerActivity.mOilerParameter.Pumpvorgaenge);
+        set(R.id.leuchtdauerLEDInput, "900");
+        a.findViewById(R.id.buttonStandard).performClick();
+        assertEquals("2500", text(a, R.id.leuchtdauerLEDInput));
+        assertEquals("2095", text(a, R.id.pumpInput));
+        assertEquals(OilerParameter.OilerParameterStringDefault11, PagerActivity.mOilerParameter.OilerParameterString);
+    }
+
     // Starts the app from the launcher, scans for a real address and taps the device's entry
     private PagerActivity open(String id) {
         Application app = RuntimeEnvironment.getApplication();
@@ -173,6 +250,30 @@ public class PagerActivityTest {
         pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
         idle();
         return pager.get();
+    }
+
+    // Opens the device and shows its settings page
+    private void settings(String id) {
+        a = open(id);
+        ((ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
+        idle();
+    }
+
+    private void openOiler() throws InterruptedException {
+        oiler = OilerStandIn.start();
+        settings(RadioStandIn.OILER_ADDRESS);
+        until(() -> oiler.commands().contains("9") && PagerActivity.mOilerParameter.IQVersion == 11);
+    }
+
+    // Types into a field, then moves the focus on as a user does
+    private void edit(int id, String value, int next) {
+        a.findViewById(id).requestFocus();
+        set(id, value);
+        a.findViewById(next).requestFocus();
+    }
+
+    private void set(int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
     }
 
     private static String text(PagerActivity a, int id) {
