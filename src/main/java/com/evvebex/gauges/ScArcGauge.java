@@ -59,8 +59,6 @@ public class ScArcGauge extends ScGauge {
         if (radius <= 0) return;
         arcBounds.set(centerX - radius, centerY - radius, centerX + radius, centerY + radius);
 
-        base.startPercentage = 0;
-        base.endPercentage = 100;
         progress.startPercentage = lowPercentage;
         progress.endPercentage = highPercentage;
         for (ScFeature feature : features) {

@@ -10,10 +10,10 @@ public class ScCopier extends ScFeature {
     public static class CopyInfo {
         public ScCopier source;
         public int index;
-        public boolean visible;
+        public boolean visible = true;
     }
 
-    /** Range drawn, in percent of the arc; the gauge updates it before each draw. */
+    /** Range drawn, in percent of the arc: the whole arc for the base, low to high for the progress. */
     float startPercentage;
     float endPercentage = 100;
 
@@ -27,7 +27,6 @@ public class ScCopier extends ScFeature {
     void draw(Canvas canvas, ScArcGauge gauge, ScGauge.OnDrawListener listener) {
         CopyInfo info = new CopyInfo();
         info.source = this;
-        info.visible = visible;
         if (listener != null) listener.onBeforeDrawCopy(info);
         float from = Math.min(startPercentage, endPercentage);
         float to = Math.max(startPercentage, endPercentage);

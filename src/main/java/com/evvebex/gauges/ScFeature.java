@@ -12,8 +12,6 @@ public abstract class ScFeature {
 
     final String tag;
     final Paint painter = new Paint(Paint.ANTI_ALIAS_FLAG);
-    /** Default visibility, handed to the draw listener in each info object. */
-    boolean visible = true;
 
     ScFeature(String tag, int color) {
         this.tag = tag;

@@ -10,7 +10,7 @@ public class ScNotches extends ScFeature {
     public static class NotchInfo {
         public ScNotches source;
         public int index;
-        public boolean visible;
+        public boolean visible = true;
         public int color;
     }
 
@@ -40,7 +40,6 @@ public class ScNotches extends ScFeature {
             NotchInfo info = new NotchInfo();
             info.source = this;
             info.index = i;
-            info.visible = visible;
             info.color = color;
             if (listener != null) listener.onBeforeDrawNotch(info);
             if (!info.visible) continue;

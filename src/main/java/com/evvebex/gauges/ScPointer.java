@@ -8,7 +8,7 @@ public class ScPointer extends ScFeature {
     /** Passed to {@link ScGauge.OnDrawListener#onBeforeDrawPointer} before the pointer. */
     public static class PointerInfo {
         public ScPointer source;
-        public boolean visible;
+        public boolean visible = true;
         public int color;
         public float radius;
     }
@@ -25,7 +25,6 @@ public class ScPointer extends ScFeature {
         int color = painter.getColor();
         PointerInfo info = new PointerInfo();
         info.source = this;
-        info.visible = visible;
         info.color = color;
         info.radius = radius;
         if (listener != null) listener.onBeforeDrawPointer(info);

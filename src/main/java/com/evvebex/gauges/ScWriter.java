@@ -16,7 +16,7 @@ public class ScWriter extends ScFeature {
         public int index;
         public String text;
         public int color;
-        public boolean visible;
+        public boolean visible = true;
     }
 
     String[] tokens = new String[0];
@@ -50,7 +50,6 @@ public class ScWriter extends ScFeature {
             info.index = i;
             info.text = tokens[i];
             info.color = color;
-            info.visible = visible;
             if (listener != null) listener.onBeforeDrawToken(info);
             if (!info.visible || info.text == null) continue;
             float angle = gauge.percentageToAngle(n == 1 ? 0 : i * 100f / (n - 1)) + shift;
