@@ -1,27 +1,18 @@
 package com.pelnovik.rehoileriq;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.evvebex.gauges.ScArcGauge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 5, drawing part: the oil gauge of a test device IQ11 on the quick access page. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,7 +21,7 @@ public class GaugeTest {
 
     @Test
     public void oilGaugeDrawsTheProgressArcUpToTheRemainingOil() {
-        PagerActivity pager = openIQ11();
+        PagerActivity pager = Launcher.tap(Launcher.start().get(), "IQ11").get();
         ScArcGauge gauge = pager.findViewById(R.id.gaugeOil);
         // Value 79 ((1 - 2095 / 10000) * 100) and the indicator are asserted in PagerActivityTest
 
@@ -61,21 +52,5 @@ public class GaugeTest {
     private static boolean near(int expected, int actual) {
         return Math.abs(Color.red(expected) - Color.red(actual)) < 16 && Math.abs(Color.green(expected) - Color.green(actual)) < 16
                 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16 && Color.alpha(actual) > 240;
-    }
-
-    private static PagerActivity openIQ11() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView devices = main.findViewById(R.id.devices);
-        for (int i = 0; i < devices.getChildCount(); i++) {
-            TextView name = devices.getChildAt(i).findViewById(R.id.deviceName);
-            if (name.getText().toString().equals("Test device IQ11")) devices.getChildAt(i).performClick();
-        }
-        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return pager;
     }
 }

@@ -1,13 +1,9 @@
 package com.pelnovik.rehoileriq;
 
-import android.Manifest;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.Switch;
@@ -20,9 +16,7 @@ import com.pelnovik.rehoileriq.stubs.RadioStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -231,24 +225,12 @@ public class PagerActivityTest {
 
     // Starts the app from the launcher, scans for a real address and taps the device's entry
     private PagerActivity open(String id) {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        main = Launcher.start();
         if (!id.startsWith("IQ")) {
             main.get().findViewById(R.id.fab).performClick();
         }
-        idle();
-        RecyclerView list = main.get().findViewById(R.id.devices);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
-            if (id.equals(((TextView) card.findViewById(R.id.deviceAddress)).getText().toString())) {
-                card.performClick();
-            }
-        }
-        pager = Robolectric.buildActivity(PagerActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
-        idle();
+        pager = Launcher.tap(main.get(), id);
         return pager.get();
     }
 

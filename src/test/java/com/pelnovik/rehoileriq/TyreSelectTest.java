@@ -1,24 +1,17 @@
 package com.pelnovik.rehoileriq;
 
-import android.Manifest;
-import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -79,17 +72,7 @@ public class TyreSelectTest {
     }
 
     private static PagerActivity openSettingsOfIQ10() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        idle();
-        RecyclerView devices = main.findViewById(R.id.devices);
-        for (int i = 0; i < devices.getChildCount(); i++) {
-            if ("Test device IQ10".equals(text(devices.getChildAt(i), R.id.deviceName))) devices.getChildAt(i).performClick();
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        PagerActivity pager = Robolectric.buildActivity(PagerActivity.class, next).setup().get();
+        PagerActivity pager = Launcher.tap(Launcher.start().get(), "IQ10").get();
         ((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(1);
         idle();
         return pager;
