@@ -75,6 +75,15 @@ public class BluetoothManager extends Activity
      */
     public boolean Initialize(Context a_oContext, Activity a_oMain, BluetoothDeviceAdapter a_oBluetoothDevices) {
         Timber.d("Initialize()");
+        // A list that replaces a living one (theme change) takes the broadcasts over from it. One
+        // already destroyed (language change) has none left.
+        if (mMain != null) {
+            try {
+                mMain.unregisterReceiver(mReceiver);
+            } catch (Exception e) {
+                Timber.d("Initialize() nothing to take over");
+            }
+        }
         mContext = a_oContext;
         mMain = a_oMain;
         mBluetoothDevices= a_oBluetoothDevices;
@@ -115,11 +124,18 @@ public class BluetoothManager extends Activity
 
     /**
      * Destroy
+     *
+     * @param a_oMain Activity being destroyed.
      */
-    public void Destroy()
+    public void Destroy(Activity a_oMain)
     {
         Timber.d("Destroy()");
         try {
+            // A list replaced by a newer one (theme change) is destroyed after the newer one was
+            // initialized and took the broadcasts over; the newer one keeps Bluetooth.
+            if (a_oMain != mMain) {
+                return;
+            }
             // Stop the data service.
             if (mDataService != null) {
                 mDataService.stop();

@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
         // destroy bluetooth related things
         BluetoothManager bluetoothManager = BluetoothManager.getInstance();
         // Bluetooth is torn down before super.onDestroy runs.
-        bluetoothManager.Destroy();
+        bluetoothManager.Destroy(this);
 
         super.onDestroy();
 

@@ -156,10 +156,19 @@ public class PagerActivity extends AppCompatActivity {
         if (line.isEmpty() || !new OilerParameter().ParseParameterString(line)) {
             return;
         }
+        int version = mOilerParameter.IQVersion;
         mOilerParameter.ParseParameterString(line);
         mOilerParameterBackup.ParseParameterString(line);
         SettingsPage.setupItems();
         SettingsPage.setStatus();
+        if (mOilerParameter.IQVersion != version) {
+            // The quick access page sets its gauges up for the version it was built with
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page instanceof QuickAccessPage) {
+                    getSupportFragmentManager().beginTransaction().detach(page).attach(page).commitNowAllowingStateLoss();
+                }
+            }
+        }
         QuickAccessPage.setStatus();
     }
 }

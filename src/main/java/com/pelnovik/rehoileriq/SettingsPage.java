@@ -115,6 +115,7 @@ public class SettingsPage extends Fragment {
         });
 
         setupItems();
+        setStatus();
 
         return rootView;
     }

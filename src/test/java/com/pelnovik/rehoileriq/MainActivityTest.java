@@ -148,7 +148,13 @@ public class MainActivityTest {
         assertEquals(ThemeUtil.THEME_GREEN, mApp.getSharedPreferences("RehoilerIQTheme", 0).getInt("ThemeID", -1));
         assertTrue(main.isFinishing());
 
+        // As Android does it: the restarted list is set up before the old one is destroyed
         MainActivity green = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        mController.pause().stop().destroy();
+        green.findViewById(R.id.fab).performClick();
+        assertEquals(OILER, rows(green).get(0));
+        assertEquals(4, rows(green).size());
+        assertEquals(View.GONE, green.findViewById(R.id.progressScan).getVisibility());
         int darkGreen = mApp.getColor(R.color.DarkGreen);
         assertEquals(darkGreen, ((ColorDrawable) green.findViewById(R.id.toolbar).getBackground()).getColor());
         AboutActivity about = openAbout(green);

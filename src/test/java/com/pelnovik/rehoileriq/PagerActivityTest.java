@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,10 @@ public class PagerActivityTest {
         assertEquals(Arrays.asList("9"), oiler.commands());
         assertEquals(s, text(a, R.id.ParameterString));
         assertTrue(text(a, R.id.comment).endsWith("2095 / 10000"));
+        // The pages were built before the oiler told its version
+        ScArcGauge voltage = a.findViewById(R.id.gaugeVoltage);
+        assertEquals(13f, voltage.getHighValue(), 0.001f);
+        assertEquals(voltage.percentageToAngle(70f), a.<ImageView>findViewById(R.id.indicatorVoltage).getRotation(), 0.01f);
         pager.pause().stop().destroy();
         assertEquals(0, BluetoothManager.getInstance().getState());
     }
@@ -89,7 +94,7 @@ public class PagerActivityTest {
 
     @Test
     public void version8DisablesButtonsAndHidesIq10Settings() {
-        PagerActivity a = open("IQ8");
+        settings("IQ8");
         for (int id : new int[]{R.id.buttonStandardMode, R.id.buttonRainMode, R.id.buttonOffroadMode,
                 R.id.buttonTestPump, R.id.buttonTestPumpLoop}) {
             assertFalse(a.findViewById(id).isEnabled());
@@ -97,10 +102,17 @@ public class PagerActivityTest {
         assertTrue(a.findViewById(R.id.buttonImpulseDisplay).isEnabled());
         assertEquals(View.VISIBLE, a.findViewById(R.id.frameOilGauge).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.frameVoltageGauge).getVisibility());
-        for (int id : new int[]{R.id.rowIQ10_1, R.id.rowIQ10_2, R.id.rowIQ10_3}) {
+        // the row with the pump impulses is removed, as for a real IQ8
+        assertNull(a.findViewById(R.id.rowIQ10_1));
+        for (int id : new int[]{R.id.rowIQ10_2, R.id.rowIQ10_3}) {
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
         }
         assertEquals("Processor: ATmega168,200, Version: 8.01", text(a, R.id.Version));
+        set(R.id.leuchtdauerLEDInput, "999");
+        a.findViewById(R.id.buttonWriteDevice).performClick();
+        assertEquals(999, PagerActivity.mOilerParameter.LedTime);
+        a.findViewById(R.id.pumpResetButton).performClick();
+        assertEquals("999", text(a, R.id.leuchtdauerLEDInput));
     }
 
     @Test
