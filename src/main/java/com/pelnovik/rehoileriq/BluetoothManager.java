@@ -280,7 +280,7 @@ public class BluetoothManager extends Activity
         // Set the message handler
         if(a_oHandler != null) {
             mHandler = a_oHandler;
-            if (mDataService == null) {
+            if (mDataService != null) {
                 if (mDataService != null) {
                     mDataService.stop();
                 }

@@ -89,11 +89,11 @@ public class OilerParameter {
         // of the second field, and anything else is read as the version 8 layout.
         if (Numbers[0].equals("IQ"))
         {
-            if (Numbers[1].startsWith("10"))
+            if (Numbers.length > 1 && Numbers[1].startsWith("10"))
             {
                 return ParseParameter10String(Numbers);
             }
-            if (Numbers[1].startsWith("11"))
+            if (Numbers.length > 1 && Numbers[1].startsWith("11"))
             {
                 return ParseParameter11String(Numbers);
             }

@@ -36,9 +36,11 @@ public class QuickAccessPage extends Fragment {
     private static Handler updateHandler;
     /**
      * The only stop signal for the pump loop thread. onPause, onStop, cancelPumpThread and the
-     * dialog's Cancel button clear it. The thread sets it to true when it starts.
+     * dialog's Cancel button clear it. launchPumpDialog sets it to true before it starts the thread.
      */
     private static Boolean pumpThreadRunning = false;
+    // The newest pump loop thread; an older one still running ends on its next check
+    private static Thread pumpThread;
     private Button impulselearn_button;
     private static View rootViewQuick; // Fragment View
     public static Fragment newInstance(Context context) {
@@ -433,9 +435,9 @@ public class QuickAccessPage extends Fragment {
 
                 public void onBeforeDrawToken(ScWriter.TokenInfo info) {
                     float value = gaugeVoltage.getHighValue();
-                    // The integer part of the value is compared with the token index. Example:
-                    // 12.6 gives 12.
-                    info.color = (int) (value) == info.index ? Color.BLACK : Color.parseColor("#cccccc");
+                    // The integer part of the value is compared with the token's number, its index
+                    // plus 6. Example: 12.6 gives 12, the token at index 6.
+                    info.color = (int) (value) == info.index + 6 ? Color.BLACK : Color.parseColor("#cccccc");
                 }
 
                 public void onBeforeDrawCopy(ScCopier.CopyInfo info) {
@@ -484,9 +486,8 @@ public class QuickAccessPage extends Fragment {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 Timber.d("+ PumpLoop Thread starting +");
-                pumpThreadRunning = true;
                 try {
-                    while (pumpThreadRunning)
+                    while (pumpThreadRunning && pumpThread == Thread.currentThread())
                     {
                         // If no real oiler then simulate by fake pump action
                         if (PagerActivity.mBtAddress.isEmpty() || PagerActivity.mBtAddress.startsWith("IQ")) {
@@ -511,7 +512,7 @@ public class QuickAccessPage extends Fragment {
                         updateHandler.post(new Runnable() {
                             public void run() {
                                 // Show new pump count
-                                message.setText(getContext().getText(R.string.text_pumping) + " " + Integer.toString(counter));
+                                message.setText(message.getContext().getText(R.string.text_pumping) + " " + Integer.toString(counter));
                                 // Refresh status
                                 setStatus();
                             }
@@ -523,14 +524,18 @@ public class QuickAccessPage extends Fragment {
                 }
 
                 // Reached both on a normal stop and after any exception, such as an interrupted
-                // sleep. Both paths clear the flag and close the dialog.
-                pumpThreadRunning = false;
+                // sleep. Both paths clear the flag, unless a newer loop has taken it over, and close
+                // the dialog.
+                if (pumpThread == Thread.currentThread())
+                    pumpThreadRunning = false;
                 progressDialog.dismiss();
 
                 Timber.d("+ PumpLoop Thread done +");
             }
         });
 
+        pumpThread = t;
+        pumpThreadRunning = true;
         t.start(); //Thread will start
     }
 }

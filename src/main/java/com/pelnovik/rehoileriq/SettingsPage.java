@@ -23,8 +23,8 @@ public class SettingsPage extends Fragment {
     private static final String TAG = "SettingsPagey";
 
     /**
-     * Static and shared by every instance and by the static methods. It stays null until the first
-     * onCreateView, and setupItems and setStatus return early in that case.
+     * Static and shared by every instance and by the static methods. It is null before onCreateView
+     * and after onDestroyView, and setupItems and setStatus return early in that case.
      */
     private static View rootView;
 
@@ -132,6 +132,15 @@ public class SettingsPage extends Fragment {
         super.onResume();
         Timber.d("+ ON RESUME +");
         Timber.d("+ ON RESUME Done +");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view tree is released unless a newer page has already replaced it
+        if (rootView == getView()) {
+            rootView = null;
+        }
     }
 
     public static void setupItems()

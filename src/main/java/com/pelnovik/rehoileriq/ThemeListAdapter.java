@@ -35,11 +35,11 @@ public class ThemeListAdapter extends ArrayAdapter<String> {
         // Change color
         if(theme.toLowerCase().equals("blue")) {
             // The match ignores case, so "Blue" and "BLUE" both match. Every other name gets
-            // DarkGreen. Text and background are set to the same colour.
-            tvTheme.setTextColor(ContextCompat.getColor(getContext(), R.color.SteelBlue));
+            // DarkGreen. The text is white on that background.
+            tvTheme.setTextColor(ContextCompat.getColor(getContext(), android.R.color.white));
             tvTheme.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.SteelBlue));
         }else{
-            tvTheme.setTextColor(ContextCompat.getColor(getContext(),R.color.DarkGreen));
+            tvTheme.setTextColor(ContextCompat.getColor(getContext(),android.R.color.white));
             tvTheme.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.DarkGreen));
         }
         // Return the completed view to render on screen

@@ -117,6 +117,7 @@ public class TyreSelectDialog extends DialogFragment {
 
         listDataHeader = new ArrayList<>();
         listDataChild = new HashMap<>();
+        if (tyres == null) return;
 
         // Group the tyres by rim size
         for (int pos = 0; pos < tyres.size(); pos++) {

@@ -144,6 +144,8 @@ public class MainActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_theme);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Green", shadowOf(dialog).getAdapter().getItem(1));
+        TextView row = (TextView) shadowOf(dialog).getAdapter().getView(1, null, dialog.getListView());
+        assertNotEquals(((ColorDrawable) row.getBackground()).getColor(), row.getCurrentTextColor());
         shadowOf(dialog).clickOnItem(1);
         assertEquals(ThemeUtil.THEME_GREEN, mApp.getSharedPreferences("RehoilerIQTheme", 0).getInt("ThemeID", -1));
         assertTrue(main.isFinishing());

@@ -1,7 +1,9 @@
 package com.pelnovik.rehoileriq;
 
 import android.bluetooth.BluetoothAdapter;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -21,7 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +152,19 @@ public class PagerActivityTest {
     }
 
     @Test
+    public void pumpLoopCountPostedAsTheScreenClosesIsStillShown() throws Exception {
+        PagerActivity a = open("IQ10");
+        a.findViewById(R.id.buttonTestPumpLoop).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.message);
+        // the first count is posted after a second, the last one as the loop sees it stopped
+        Thread.sleep(1100);
+        pager.pause().stop().destroy();
+        Thread.sleep(1500);
+        idle();
+        assertTrue(message.getText().toString().endsWith(" " + PagerActivity.mOilerParameter.Pumpvorgaenge));
+    }
+
+    @Test
     public void failedConnectionToastsAndShowsNotConnected() throws Exception {
         // Robolectric's socket fails connect() once closed
         BluetoothAdapter.getDefaultAdapter().getRemoteDevice(RadioStandIn.OILER_ADDRESS)
@@ -159,6 +176,15 @@ public class PagerActivityTest {
         assertEquals(View.INVISIBLE, a.findViewById(R.id.frameOilGauge).getVisibility());
         a.findViewById(R.id.buttonRainMode).performClick();
         assertEquals(a.getString(R.string.not_connected), ShadowToast.getTextOfLatestToast());
+        // a new try with a new handler reports to that handler
+        List<Integer> states = new ArrayList<>();
+        BluetoothManager.getInstance().Connect(RadioStandIn.OILER_ADDRESS, true, new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                states.add(msg.arg1);
+            }
+        });
+        until(() -> states.contains(BluetoothDataService.STATE_CONNECTING));
     }
 
     @Test
