@@ -30,7 +30,7 @@ import timber.log.Timber;
 /**
  * Fragment with the oil and voltage gauges, the riding-mode buttons and the pump test buttons. The
  * view, gauges and activity sit in static fields so static setStatus() can refresh them. Each
- * onCreateView replaces them with the newest instance.
+ * onCreateView replaces them with the newest instance, and its onDestroyView releases them.
  */
 public class QuickAccessPage extends Fragment {
     private static Handler updateHandler;
@@ -117,6 +117,17 @@ public class QuickAccessPage extends Fragment {
 
         Timber.d("+ ON RESUME Done +");
 
+    }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Released unless a newer page has already replaced them
+        if (rootViewQuick == getView()) {
+            rootViewQuick = null;
+            gaugeOil = null;
+            gaugeVoltage = null;
+            fa = null;
+        }
     }
     @Override
     public synchronized void onPause() {
