@@ -196,7 +196,7 @@ public class BluetoothManager extends Activity
         Timber.d("Resume()");
         if (mDataService != null) {
             // Only if the state is none do we know that we haven't started already
-            if (mDataService.getState() == 0) {
+            if (mDataService.getState() == BluetoothDataService.STATE_NONE) {
                 // Start the Bluetooth data services
                 mDataService.start();
             }
@@ -324,7 +324,7 @@ public class BluetoothManager extends Activity
 
         try {
             // Check that we're actually connected before trying anything
-            if (mDataService.getState() != 3) {
+            if (mDataService.getState() != BluetoothDataService.STATE_CONNECTED) {
                 Toast.makeText(mContext, R.string.not_connected, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -353,7 +353,7 @@ public class BluetoothManager extends Activity
 
         try {
             // Check that we're actually connected before trying anything
-            if (mDataService.getState() != 3) {
+            if (mDataService.getState() != BluetoothDataService.STATE_CONNECTED) {
                 Toast.makeText(mContext, R.string.not_connected, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -382,8 +382,8 @@ public class BluetoothManager extends Activity
      */
     public synchronized int getState() {
         if (mDataService == null) {
-            // 0 is returned when there is no service, the same value Resume treats as not started.
-            return 0;
+            // With no service the state is STATE_NONE, the same value Resume treats as not started.
+            return BluetoothDataService.STATE_NONE;
         } else {
             return mDataService.getState();
         }

@@ -341,10 +341,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle theme selection
                 if (which == 0){
                     // Blue
-                    ThemeUtil.changeToTheme(activity, 1);
+                    ThemeUtil.changeToTheme(activity, ThemeUtil.THEME_BLUE);
                 }else if (which == 1){
                     // Green
-                    ThemeUtil.changeToTheme(activity, 0);
+                    ThemeUtil.changeToTheme(activity, ThemeUtil.THEME_GREEN);
                 }
                 return;
             }
@@ -374,8 +374,8 @@ public class MainActivity extends AppCompatActivity {
         Timber.d("onActivityResult " + resultCode);
 
         switch (requestCode) {
-            // Only request code 3 is handled. Discovery runs only when the result is RESULT_OK.
-            case 3:
+            // Only REQUEST_ENABLE_BT is handled. Discovery runs only when the result is RESULT_OK.
+            case BluetoothManager.REQUEST_ENABLE_BT:
                 // When the request to enable Bluetooth returns
                 if (resultCode == Activity.RESULT_OK) {
                     // Bluetooth is now enabled, so do the discovery continue

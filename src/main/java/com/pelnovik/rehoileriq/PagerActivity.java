@@ -120,7 +120,7 @@ public class PagerActivity extends AppCompatActivity {
             switch (msg.what) {
                 case BluetoothManager.MESSAGE_STATE_CHANGE:
                     Timber.d("MESSAGE_STATE_CHANGE: " + msg.arg1);
-                    if (msg.arg1 == 3) {
+                    if (msg.arg1 == BluetoothDataService.STATE_CONNECTED) {
                         // Connected: ask for the parameters
                         BluetoothManager.getInstance().SendMessage(OilerParameter.CommandLoad());
                     }

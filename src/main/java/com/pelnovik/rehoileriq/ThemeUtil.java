@@ -25,7 +25,7 @@ public class ThemeUtil {
     public static void onActivityCreateSetTheme(Activity activity)
     {
         // Any non-zero value selects the steel blue theme. Only THEME_GREEN gives the green one.
-        if(sTheme != 0)
+        if(sTheme != THEME_GREEN)
          activity.setTheme(R.style.AppTheme_SteelblueYellow);
         else
             activity.setTheme(R.style.AppTheme_Green);

@@ -10,8 +10,8 @@ public class Tools {
     // PICK THE RIGHT ORIENTATION
     public static boolean fixOrientation(Activity act) {
         // Locks the activity to its current orientation. Returns true for landscape and false for
-        // portrait. Undefined maps to landscape. The two offset cases match raw values past the
-        // named constants. Any other value falls to portrait.
+        // portrait. Undefined maps to landscape. The two reverse cases match the values of
+        // ActivityInfo's reverse orientations. Any other value falls to portrait.
         switch (act.getResources().getConfiguration().orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
                 act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -25,10 +25,10 @@ public class Tools {
             case Configuration.ORIENTATION_SQUARE:
                 act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return false;
-            case (Configuration.ORIENTATION_SQUARE + 5):
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
                 act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 return true;
-            case (Configuration.ORIENTATION_SQUARE + 6):
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
                 act.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 return false;
             default:

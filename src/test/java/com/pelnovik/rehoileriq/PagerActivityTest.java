@@ -58,7 +58,7 @@ public class PagerActivityTest {
         assertEquals(defaults, PagerActivity.mOilerParameterBackup.OilerParameterString);
         assertEquals("Test device IQ10", a.getSupportActionBar().getTitle());
         assertEquals(defaults, text(a, R.id.ParameterString));
-        assertEquals(0, BluetoothManager.getInstance().getState());
+        assertEquals(BluetoothDataService.STATE_NONE, BluetoothManager.getInstance().getState());
     }
 
     @Test
@@ -77,7 +77,7 @@ public class PagerActivityTest {
         assertEquals(13f, voltage.getHighValue(), 0.001f);
         assertEquals(voltage.percentageToAngle(70f), a.<ImageView>findViewById(R.id.indicatorVoltage).getRotation(), 0.01f);
         pager.pause().stop().destroy();
-        assertEquals(0, BluetoothManager.getInstance().getState());
+        assertEquals(BluetoothDataService.STATE_NONE, BluetoothManager.getInstance().getState());
     }
 
     @Test
