@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
 
         Timber.d("++ ON CREATE 1 ++");
 
-        RecyclerView devicesView = (RecyclerView)findViewById(R.id.devices);
+        RecyclerView devicesView = findViewById(R.id.devices);
 
         // this is a fixed-size view, enabling optimizations
         devicesView.setHasFixedSize(true);
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // show the progress only when the search is running
-        ProgressBar mProgressBar = (ProgressBar)findViewById(R.id.progressScan);
+        ProgressBar mProgressBar = findViewById(R.id.progressScan);
 
         // Setup progressbar things
         if (mProgressBar != null) {
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity {
             mProgressBar.setVisibility(View.GONE);
         }
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -68,12 +68,12 @@ public class QuickAccessPage extends Fragment {
         fa = super.getActivity();
 
         // Button handlers
-        ((Button) rootViewQuick.findViewById(R.id.buttonStandardMode)).setOnClickListener(onClickStandard);
-        ((Button) rootViewQuick.findViewById(R.id.buttonRainMode)).setOnClickListener(onClickRain);
-        ((Button) rootViewQuick.findViewById(R.id.buttonOffroadMode)).setOnClickListener(onClickOffroad);
-        ((Button) rootViewQuick.findViewById(R.id.buttonTestPump)).setOnClickListener(onClickPumpSingle);
-        ((Button) rootViewQuick.findViewById(R.id.buttonTestPumpLoop)).setOnClickListener(onClickPumpLoop);
-        ((Button) rootViewQuick.findViewById(R.id.buttonImpulseDisplay)).setOnClickListener(onClickImpulseDisplay);
+        rootViewQuick.findViewById(R.id.buttonStandardMode).setOnClickListener(onClickStandard);
+        rootViewQuick.findViewById(R.id.buttonRainMode).setOnClickListener(onClickRain);
+        rootViewQuick.findViewById(R.id.buttonOffroadMode).setOnClickListener(onClickOffroad);
+        rootViewQuick.findViewById(R.id.buttonTestPump).setOnClickListener(onClickPumpSingle);
+        rootViewQuick.findViewById(R.id.buttonTestPumpLoop).setOnClickListener(onClickPumpLoop);
+        rootViewQuick.findViewById(R.id.buttonImpulseDisplay).setOnClickListener(onClickImpulseDisplay);
 
         // Set up Oil Gauge
         setupOil();
@@ -99,7 +99,7 @@ public class QuickAccessPage extends Fragment {
         float density = getContext().getResources().getDisplayMetrics().density;
 
         // Query indicator size
-        ImageView indicatorOil = (ImageView) rootViewQuick.findViewById(R.id.indicatorOil);
+        ImageView indicatorOil = rootViewQuick.findViewById(R.id.indicatorOil);
         if(indicatorOil != null) {
             w = indicatorOil.getMeasuredWidth();
             h = indicatorOil.getMeasuredHeight();
@@ -169,31 +169,31 @@ public class QuickAccessPage extends Fragment {
         // whatever enabled state they had before.
         if(tVer == 0)
         {
-            TextView tv = (TextView)rootViewQuick.findViewById(R.id.comment);
+            TextView tv = rootViewQuick.findViewById(R.id.comment);
             if(tv != null) tv.setText(R.string.not_connected);
-            FrameLayout fg = (FrameLayout)rootViewQuick.findViewById(R.id.frameOilGauge);
+            FrameLayout fg = rootViewQuick.findViewById(R.id.frameOilGauge);
             if(fg != null) fg.setVisibility(View.INVISIBLE);
 
             // Voltage
-            TextView tvVoltage = (TextView)rootViewQuick.findViewById(R.id.commentVoltage);
+            TextView tvVoltage = rootViewQuick.findViewById(R.id.commentVoltage);
             if(tvVoltage != null) tvVoltage.setVisibility(View.INVISIBLE);
 
-            FrameLayout fgVoltage = (FrameLayout)rootViewQuick.findViewById(R.id.frameVoltageGauge);
+            FrameLayout fgVoltage = rootViewQuick.findViewById(R.id.frameVoltageGauge);
             if(fgVoltage != null) fgVoltage.setVisibility(View.INVISIBLE);
         }
         else if(Ver < 8.04)
         {
             // Below version 8.04 the counters and gauges are shown, but all five mode and pump
             // buttons are disabled. The impulse display button is not touched.
-            Button bt = (Button)rootViewQuick.findViewById(R.id.buttonStandardMode);
+            Button bt = rootViewQuick.findViewById(R.id.buttonStandardMode);
             if(bt != null) bt.setEnabled(false);
-            bt = (Button)rootViewQuick.findViewById(R.id.buttonRainMode);
+            bt = rootViewQuick.findViewById(R.id.buttonRainMode);
             if(bt != null) bt.setEnabled(false);
-            bt = (Button)rootViewQuick.findViewById(R.id.buttonOffroadMode);
+            bt = rootViewQuick.findViewById(R.id.buttonOffroadMode);
             if(bt != null) bt.setEnabled(false);
-            bt = (Button)rootViewQuick.findViewById(R.id.buttonTestPump);
+            bt = rootViewQuick.findViewById(R.id.buttonTestPump);
             if(bt != null) bt.setEnabled(false);
-            bt = (Button)rootViewQuick.findViewById(R.id.buttonTestPumpLoop);
+            bt = rootViewQuick.findViewById(R.id.buttonTestPumpLoop);
             if(bt != null) bt.setEnabled(false);
 
             setStatusSub();
@@ -201,15 +201,15 @@ public class QuickAccessPage extends Fragment {
         else {
             // Re-enable explicitly, because an earlier call for an older version may have disabled
             // the same buttons.
-            Button bt = (Button) rootViewQuick.findViewById(R.id.buttonStandardMode);
+            Button bt = rootViewQuick.findViewById(R.id.buttonStandardMode);
             if (bt != null) bt.setEnabled(true);
-            bt = (Button) rootViewQuick.findViewById(R.id.buttonRainMode);
+            bt = rootViewQuick.findViewById(R.id.buttonRainMode);
             if (bt != null) bt.setEnabled(true);
-            bt = (Button) rootViewQuick.findViewById(R.id.buttonOffroadMode);
+            bt = rootViewQuick.findViewById(R.id.buttonOffroadMode);
             if (bt != null) bt.setEnabled(true);
-            bt = (Button) rootViewQuick.findViewById(R.id.buttonTestPump);
+            bt = rootViewQuick.findViewById(R.id.buttonTestPump);
             if (bt != null) bt.setEnabled(true);
-            bt = (Button) rootViewQuick.findViewById(R.id.buttonTestPumpLoop);
+            bt = rootViewQuick.findViewById(R.id.buttonTestPumpLoop);
             if (bt != null) bt.setEnabled(true);
 
             setStatusSub();
@@ -222,13 +222,13 @@ public class QuickAccessPage extends Fragment {
      */
     private static void setStatusSub()
     {
-        TextView tv = (TextView)rootViewQuick.findViewById(R.id.comment);
+        TextView tv = rootViewQuick.findViewById(R.id.comment);
         if(tv != null) {
             tv.setVisibility(View.VISIBLE);
             tv.setText(fa.getString(R.string.quick_pumpcount) + "\n" + Integer.toString(PagerActivity.mOilerParameter.Pumpvorgaenge) + " / " + Integer.toString(PagerActivity.mOilerParameter.TankVolumen));
         }
         // Remaining oil in percent
-        FrameLayout fg = (FrameLayout)rootViewQuick.findViewById(R.id.frameOilGauge);
+        FrameLayout fg = rootViewQuick.findViewById(R.id.frameOilGauge);
         if(fg != null) {
             fg.setVisibility(View.VISIBLE);
             if (gaugeOil != null) {
@@ -240,7 +240,7 @@ public class QuickAccessPage extends Fragment {
             }
         }
 
-        FrameLayout fgVoltage = (FrameLayout)rootViewQuick.findViewById(R.id.frameVoltageGauge);
+        FrameLayout fgVoltage = rootViewQuick.findViewById(R.id.frameVoltageGauge);
         // Same IQVersion test as setupVoltage, which creates gaugeVoltage only under this
         // condition. Otherwise gaugeVoltage stays null.
         if(PagerActivity.mOilerParameter.IQVersion > 10) {
@@ -252,7 +252,7 @@ public class QuickAccessPage extends Fragment {
                 }
             }
             // voltage info
-            tv = (TextView)rootViewQuick.findViewById(R.id.commentVoltage);
+            tv = rootViewQuick.findViewById(R.id.commentVoltage);
             if(tv != null) {
                 tv.setVisibility(View.VISIBLE);
                 // String.format uses the default locale, so 12.34 shows as "12.3V", or as "12,3V"
@@ -265,7 +265,7 @@ public class QuickAccessPage extends Fragment {
                 // not-connected branch uses INVISIBLE, which keeps the space. The voltage text is
                 // only hidden when the frame exists.
                 fgVoltage.setVisibility(View.GONE);
-                tv = (TextView)rootViewQuick.findViewById(R.id.commentVoltage);
+                tv = rootViewQuick.findViewById(R.id.commentVoltage);
                 if(tv != null) {
                     tv.setVisibility(View.GONE);
                 }
@@ -323,9 +323,9 @@ public class QuickAccessPage extends Fragment {
     };
 
     private void setupOil() {
-        gaugeOil = (ScArcGauge)rootViewQuick.findViewById(R.id.gaugeOil);
+        gaugeOil = rootViewQuick.findViewById(R.id.gaugeOil);
 
-        final ImageView indicatorOil = (ImageView) rootViewQuick.findViewById(R.id.indicatorOil);
+        final ImageView indicatorOil = rootViewQuick.findViewById(R.id.indicatorOil);
         indicatorOil.post(new Runnable() {
             @Override
             public void run() {
@@ -393,9 +393,9 @@ public class QuickAccessPage extends Fragment {
     private void setupVoltage() {
         // voltage gauge
         if(PagerActivity.mOilerParameter.IQVersion > 10) {
-            gaugeVoltage = (ScArcGauge) rootViewQuick.findViewById(R.id.gaugeVoltage);
+            gaugeVoltage = rootViewQuick.findViewById(R.id.gaugeVoltage);
 
-            final ImageView indicatorVoltage = (ImageView) rootViewQuick.findViewById(R.id.indicatorVoltage);
+            final ImageView indicatorVoltage = rootViewQuick.findViewById(R.id.indicatorVoltage);
             indicatorVoltage.post(new Runnable() {
                 @Override
                 public void run() {
@@ -460,7 +460,7 @@ public class QuickAccessPage extends Fragment {
         }else{
             // Older controllers: the voltage frame is removed and gaugeVoltage is not created
             // here.
-            FrameLayout fgVoltage = (FrameLayout)rootViewQuick.findViewById(R.id.frameVoltageGauge);
+            FrameLayout fgVoltage = rootViewQuick.findViewById(R.id.frameVoltageGauge);
             if(fgVoltage != null)
                 fgVoltage.setVisibility(View.GONE);
         }
@@ -475,7 +475,7 @@ public class QuickAccessPage extends Fragment {
         AlertDialog.Builder progressDialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater progressDialogInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View alertLayoutProgress = progressDialogInflater.inflate(R.layout.progress_dialog, null);
-        final TextView message = (TextView) alertLayoutProgress.findViewById(R.id.message);
+        final TextView message = alertLayoutProgress.findViewById(R.id.message);
         progressDialogBuilder.setTitle(getContext().getText(R.string.text_please_wait));
         progressDialogBuilder.setView(alertLayoutProgress);
         progressDialogBuilder.setCancelable(false);

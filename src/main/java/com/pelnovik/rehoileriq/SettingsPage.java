@@ -43,34 +43,34 @@ public class SettingsPage extends Fragment {
 
         rootView = inflater.inflate(R.layout.settings_page, container, false);
 
-        Button pumpreset = (Button) rootView.findViewById(R.id.pumpResetButton);
+        Button pumpreset = rootView.findViewById(R.id.pumpResetButton);
         pumpreset.setOnClickListener(onClickPumpReset);
 
-        Switch notbetrieb = (Switch) rootView.findViewById(R.id.notbetriebOnOff);
+        Switch notbetrieb = rootView.findViewById(R.id.notbetriebOnOff);
         notbetrieb.setOnCheckedChangeListener(onCheckedChangeNotbetrieb);
 
-        Switch zeitbetrieb = (Switch) rootView.findViewById(R.id.zeitbetriebOnOff);
+        Switch zeitbetrieb = rootView.findViewById(R.id.zeitbetriebOnOff);
         zeitbetrieb.setOnCheckedChangeListener(onCheckedChangeZeitbetrieb);
 
-        Switch reedkontakt = (Switch) rootView.findViewById(R.id.reedkontaktOnOff);
+        Switch reedkontakt = rootView.findViewById(R.id.reedkontaktOnOff);
         reedkontakt.setOnCheckedChangeListener(onCheckedChangeReedkontakt);
 
-        Switch impulselearn = (Switch) rootView.findViewById(R.id.impulselearnOnOff);
+        Switch impulselearn = rootView.findViewById(R.id.impulselearnOnOff);
         impulselearn.setOnCheckedChangeListener(onCheckedChangeImpulseLearn);
 
-        Button load = (Button) rootView.findViewById(R.id.buttonLoadDevice);
+        Button load = rootView.findViewById(R.id.buttonLoadDevice);
         load.setOnClickListener(onClickLoad);
 
-        Button write = (Button) rootView.findViewById(R.id.buttonWriteDevice);
+        Button write = rootView.findViewById(R.id.buttonWriteDevice);
         write.setOnClickListener(onClickWrite);
 
-        Button standard = (Button) rootView.findViewById(R.id.buttonStandard);
+        Button standard = rootView.findViewById(R.id.buttonStandard);
         standard.setOnClickListener(onClickStandard);
 
-        ImageButton searchUmfang = (ImageButton) rootView.findViewById(R.id.searchUmfang);
+        ImageButton searchUmfang = rootView.findViewById(R.id.searchUmfang);
         searchUmfang.setOnClickListener(onSearchUmfang);
 
-        final EditText editRadumfang = (EditText)rootView.findViewById(R.id.radumfangInput);
+        final EditText editRadumfang = rootView.findViewById(R.id.radumfangInput);
         editRadumfang.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -85,7 +85,7 @@ public class SettingsPage extends Fragment {
                         // is read and shown, so the display follows the new circumference.
                         PagerActivity.mOilerParameter.CommandSaveRadumdrehungen();
                         Timber.d("   Radumdrehungen: " + PagerActivity.mOilerParameter.Radumdrehungen);
-                        TextView radumdrehungen = (TextView) rootView.findViewById(R.id.radumdrehungOelInput);
+                        TextView radumdrehungen = rootView.findViewById(R.id.radumdrehungOelInput);
                         radumdrehungen.setText(Integer.toString(PagerActivity.mOilerParameter.Radumdrehungen));
                     } catch(Exception e) {
                         Timber.e("Parse settings Radumfang:", e);
@@ -93,7 +93,7 @@ public class SettingsPage extends Fragment {
                 }
             }
         });
-        final EditText editAbstandOel = (EditText)rootView.findViewById(R.id.abstandOelInput);
+        final EditText editAbstandOel = rootView.findViewById(R.id.abstandOelInput);
         editAbstandOel.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -105,7 +105,7 @@ public class SettingsPage extends Fragment {
                         PagerActivity.mOilerParameter.AbstandOelVorgaenge = Integer.valueOf(s);
                         PagerActivity.mOilerParameter.CommandSaveRadumdrehungen();
                         Timber.d("   Radumdrehungen: " + PagerActivity.mOilerParameter.Radumdrehungen);
-                        TextView radumdrehungen = (TextView) rootView.findViewById(R.id.radumdrehungOelInput);
+                        TextView radumdrehungen = rootView.findViewById(R.id.radumdrehungOelInput);
                         radumdrehungen.setText(Integer.toString(PagerActivity.mOilerParameter.Radumdrehungen));
                     } catch(Exception e) {
                         Timber.e("Parse settings AbstandOelVorgaenge:", e);
@@ -165,27 +165,27 @@ public class SettingsPage extends Fragment {
         // writes.
         if( (PagerActivity.mOilerParameter.IQVersion>0)&&(PagerActivity.mOilerParameter.IQVersion<10))
         {
-            TableLayout tll = (TableLayout)rootView.findViewById(R.id.Parameters);
-            TableRow row1 = (TableRow)rootView.findViewById(R.id.rowIQ10_1);
+            TableLayout tll = rootView.findViewById(R.id.Parameters);
+            TableRow row1 = rootView.findViewById(R.id.rowIQ10_1);
             if(tll !=null && row1 != null)
                 row1.setVisibility(View.GONE);
-            TableRow row2 = (TableRow)rootView.findViewById(R.id.rowIQ10_2);
+            TableRow row2 = rootView.findViewById(R.id.rowIQ10_2);
             if(tll !=null && row2 != null)
                 row2.setVisibility(View.GONE);
-            TableRow row3 = (TableRow)rootView.findViewById(R.id.rowIQ10_3);
+            TableRow row3 = rootView.findViewById(R.id.rowIQ10_3);
             if(tll !=null && row3 != null)
                 row3.setVisibility(View.GONE);
         }
         else
         {
-            TableLayout tll = (TableLayout) rootView.findViewById(R.id.Parameters);
-            TableRow row1 = (TableRow) rootView.findViewById(R.id.rowIQ10_1);
+            TableLayout tll = rootView.findViewById(R.id.Parameters);
+            TableRow row1 = rootView.findViewById(R.id.rowIQ10_1);
             if (tll != null && row1 != null)
                 row1.setVisibility(View.VISIBLE);
-            TableRow row2 = (TableRow) rootView.findViewById(R.id.rowIQ10_2);
+            TableRow row2 = rootView.findViewById(R.id.rowIQ10_2);
             if (tll != null && row2 != null)
                 row2.setVisibility(View.VISIBLE);
-            TableRow row3 = (TableRow) rootView.findViewById(R.id.rowIQ10_3);
+            TableRow row3 = rootView.findViewById(R.id.rowIQ10_3);
             if (tll != null && row3 != null)
                 row3.setVisibility(View.VISIBLE);
 
@@ -229,7 +229,7 @@ public class SettingsPage extends Fragment {
             // setChecked notifies onCheckedChangeReedkontakt only when the state actually changes.
             // That listener sets ReedTime to 8 when on and 0 when off, so after a flip the
             // ReedTime written below is the listener's value, not the parsed one.
-            Switch reedkontakt = (Switch) rootView.findViewById(R.id.reedkontaktOnOff);
+            Switch reedkontakt = rootView.findViewById(R.id.reedkontaktOnOff);
             if (PagerActivity.mOilerParameter.ReedKontakt) {
                 reedkontakt.setChecked(true);
             } else {
@@ -247,7 +247,7 @@ public class SettingsPage extends Fragment {
             // state changes. Those listeners rewrite both flags, so after this block the fields
             // can differ from what ParseParameterString produced. For example, ZeitBetrieb turning
             // off forces NotBetrieb to true.
-            Switch notbetrieb = (Switch) rootView.findViewById(R.id.notbetriebOnOff);
+            Switch notbetrieb = rootView.findViewById(R.id.notbetriebOnOff);
             if (PagerActivity.mOilerParameter.NotBetrieb) {
                 notbetrieb.setChecked(true);
             } else {
@@ -255,7 +255,7 @@ public class SettingsPage extends Fragment {
             }
 
             Timber.d("   ZeitBetrieb: " + PagerActivity.mOilerParameter.ZeitBetrieb.toString());
-            Switch zeitbetrieb = (Switch) rootView.findViewById(R.id.zeitbetriebOnOff);
+            Switch zeitbetrieb = rootView.findViewById(R.id.zeitbetriebOnOff);
             if(zeitbetrieb != null)
             {
                 if (PagerActivity.mOilerParameter.ZeitBetrieb) {
@@ -266,7 +266,7 @@ public class SettingsPage extends Fragment {
             }
 
             Timber.d("   Pumpvorgaenge: " + PagerActivity.mOilerParameter.Pumpvorgaenge);
-            TextView pumpInput = (TextView) rootView.findViewById(R.id.pumpInput);
+            TextView pumpInput = rootView.findViewById(R.id.pumpInput);
             pumpInput.setText(Integer.toString(PagerActivity.mOilerParameter.Pumpvorgaenge));
         } catch(Exception e)
         {
@@ -285,7 +285,7 @@ public class SettingsPage extends Fragment {
         try {
 
             {
-                EditText edit = (EditText) rootView.findViewById(R.id.pumpimpulseInput);
+                EditText edit = rootView.findViewById(R.id.pumpimpulseInput);
                 if(edit != null) {
                     String s = edit.getText().toString();
                     PagerActivity.mOilerParameter.ImpulseProOelVorgang = Integer.valueOf(s);
@@ -293,13 +293,13 @@ public class SettingsPage extends Fragment {
                 }
             }
             {
-                EditText edit = (EditText) rootView.findViewById(R.id.impulseInput);
+                EditText edit = rootView.findViewById(R.id.impulseInput);
                 String s = edit.getText().toString();
                 PagerActivity.mOilerParameter.Impulse = Integer.valueOf(s);
                 Timber.d("++ getItems Impulse: " + PagerActivity.mOilerParameter.Impulse);
             }
             {
-                EditText edit = (EditText) rootView.findViewById(R.id.radumfangInput);
+                EditText edit = rootView.findViewById(R.id.radumfangInput);
                 String s = edit.getText().toString();
                 PagerActivity.mOilerParameter.Radumfang = Integer.valueOf(s);
                 Timber.d("++ getItems Radumfang: " + PagerActivity.mOilerParameter.Radumfang);
@@ -308,13 +308,13 @@ public class SettingsPage extends Fragment {
                 PagerActivity.mOilerParameter.CommandSaveRadumdrehungen();
             }
             {
-                EditText edit = (EditText) rootView.findViewById(R.id.abstandOelInput);
+                EditText edit = rootView.findViewById(R.id.abstandOelInput);
                 String s = edit.getText().toString();
                 PagerActivity.mOilerParameter.AbstandOelVorgaenge = Integer.valueOf(s);
                 Timber.d("++ getItems AbstandOelVorgaenge: " + PagerActivity.mOilerParameter.AbstandOelVorgaenge);
             }
             {
-                TextView textview = (TextView) rootView.findViewById(R.id.radumdrehungOelInput);
+                TextView textview = rootView.findViewById(R.id.radumdrehungOelInput);
                 String s = textview.getText().toString();
                 // Taken from the displayed text, not from the recalculated field, so a value set
                 // by the focus handlers or setupItems is what is stored.
@@ -322,37 +322,37 @@ public class SettingsPage extends Fragment {
                 Timber.d("++ getItems Radumdrehungen: " + PagerActivity.mOilerParameter.Radumdrehungen);
             }
             {
-                EditText edit = (EditText) rootView.findViewById(R.id.leuchtdauerLEDInput);
+                EditText edit = rootView.findViewById(R.id.leuchtdauerLEDInput);
                 String s = edit.getText().toString();
                 PagerActivity.mOilerParameter.LedTime = Integer.valueOf(s);
                 Timber.d("++ getItems LedTime: " + PagerActivity.mOilerParameter.LedTime);
             }
             {
-                Switch onoff = (Switch) rootView.findViewById(R.id.reedkontaktOnOff);
+                Switch onoff = rootView.findViewById(R.id.reedkontaktOnOff);
                 PagerActivity.mOilerParameter.ReedKontakt = onoff.isChecked();
                 Timber.d("++ getItems ReedKontakt: " + PagerActivity.mOilerParameter.ReedKontakt.toString());
             }
             {
-                EditText edit = (EditText) rootView.findViewById(R.id.zeitReedkontaktInput);
+                EditText edit = rootView.findViewById(R.id.zeitReedkontaktInput);
                 String s = edit.getText().toString();
                 PagerActivity.mOilerParameter.ReedTime = Integer.valueOf(s);
                 Timber.d("++ getItems ReedTime: " + PagerActivity.mOilerParameter.ReedTime);
             }
             {
-                EditText edit = (EditText) rootView.findViewById(R.id.tankvolumenInput);
+                EditText edit = rootView.findViewById(R.id.tankvolumenInput);
                 String s = edit.getText().toString();
                 PagerActivity.mOilerParameter.TankVolumen = Integer.valueOf(s);
                 Timber.d("++ getItems Volumen: " + PagerActivity.mOilerParameter.TankVolumen);
             }
             {
-                Switch onoff = (Switch) rootView.findViewById(R.id.notbetriebOnOff);
+                Switch onoff = rootView.findViewById(R.id.notbetriebOnOff);
                 PagerActivity.mOilerParameter.NotBetrieb = onoff.isChecked();
                 Timber.d("++ getItems NotBetrieb: " + PagerActivity.mOilerParameter.NotBetrieb.toString());
             }
             {
                 // The ZeitBetrieb switch is null-checked, here and in setupItems. When it is
                 // absent, ZeitBetrieb keeps its parsed value.
-                Switch onoff = (Switch) rootView.findViewById(R.id.zeitbetriebOnOff);
+                Switch onoff = rootView.findViewById(R.id.zeitbetriebOnOff);
                 if(onoff != null)
                 {
                     PagerActivity.mOilerParameter.ZeitBetrieb = onoff.isChecked();
@@ -360,7 +360,7 @@ public class SettingsPage extends Fragment {
                 }
             }
             {
-                TextView textview = (TextView) rootView.findViewById(R.id.pumpInput);
+                TextView textview = rootView.findViewById(R.id.pumpInput);
                 String s = textview.getText().toString();
                 PagerActivity.mOilerParameter.Pumpvorgaenge = Integer.valueOf(s);
                 Timber.d("++ getItems Pumpvorgaenge: " + PagerActivity.mOilerParameter.Pumpvorgaenge);
@@ -453,7 +453,7 @@ public class SettingsPage extends Fragment {
             } else {
                 PagerActivity.mOilerParameter.ReedTime = 0;
             }
-            TextView zeit  = (TextView) rootView.findViewById(R.id.zeitReedkontaktInput);
+            TextView zeit  = rootView.findViewById(R.id.zeitReedkontaktInput);
             zeit.setText(Integer.toString(PagerActivity.mOilerParameter.ReedTime));
         }
     };
@@ -467,10 +467,10 @@ public class SettingsPage extends Fragment {
             } else {
                 PagerActivity.mOilerParameter.NotBetrieb = false;
             }
-            Switch notb = (Switch) rootView.findViewById(R.id.notbetriebOnOff);
+            Switch notb = rootView.findViewById(R.id.notbetriebOnOff);
             if(notb != null)
                 notb.setChecked(PagerActivity.mOilerParameter.NotBetrieb);
-            Switch zeitb = (Switch) rootView.findViewById(R.id.zeitbetriebOnOff);
+            Switch zeitb = rootView.findViewById(R.id.zeitbetriebOnOff);
             if(zeitb != null)
                 zeitb.setChecked(PagerActivity.mOilerParameter.ZeitBetrieb);
         }
@@ -486,10 +486,10 @@ public class SettingsPage extends Fragment {
                 PagerActivity.mOilerParameter.ZeitBetrieb = false;
                 PagerActivity.mOilerParameter.NotBetrieb = true;
             }
-            Switch notb = (Switch) rootView.findViewById(R.id.notbetriebOnOff);
+            Switch notb = rootView.findViewById(R.id.notbetriebOnOff);
             if(notb != null)
                 notb.setChecked(PagerActivity.mOilerParameter.NotBetrieb);
-            Switch zeitb = (Switch) rootView.findViewById(R.id.zeitbetriebOnOff);
+            Switch zeitb = rootView.findViewById(R.id.zeitbetriebOnOff);
             if(zeitb != null)
                 zeitb.setChecked(PagerActivity.mOilerParameter.ZeitBetrieb);
         }
@@ -628,8 +628,8 @@ public class SettingsPage extends Fragment {
         }
         if( (PagerActivity.mOilerParameter.IQVersion>0)&&(PagerActivity.mOilerParameter.IQVersion<10))
         {
-            TableLayout tll = (TableLayout)rootView.findViewById(R.id.Parameters);
-            TableRow row1 = (TableRow)rootView.findViewById(R.id.rowIQ10_1);
+            TableLayout tll = rootView.findViewById(R.id.Parameters);
+            TableRow row1 = rootView.findViewById(R.id.rowIQ10_1);
             // The row is removed, not hidden. Later findViewById calls return null for it, so
             // setupItems cannot make it visible again, even for IQVersion 10 or above, until
             // onCreateView inflates a new view.

@@ -29,7 +29,7 @@ public class ThemeListAdapter extends ArrayAdapter<String> {
             convertView = LayoutInflater.from(getContext()).inflate(android.R.layout.simple_list_item_1, parent, false);
         }
         // Lookup view for data population
-        TextView tvTheme = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView tvTheme = convertView.findViewById(android.R.id.text1);
         // Populate the data into the template view using the data object
         tvTheme.setText(theme);
         // Change color

@@ -50,7 +50,7 @@ public class TyreListAdapter extends BaseExpandableListAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = infalInflater.inflate(R.layout.list_tyre, null);
         }
-        TextView txtListChild = (TextView) convertView.findViewById(R.id.lblListItem);
+        TextView txtListChild = convertView.findViewById(R.id.lblListItem);
         String name = tyreDimension.getName();
         // Entries named "GNSS" show the localized text instead of the raw name.
         if (name.equals("GNSS")) {
@@ -58,10 +58,10 @@ public class TyreListAdapter extends BaseExpandableListAdapter {
         }
         txtListChild.setText(name);
 
-        txtListChild = (TextView) convertView.findViewById(R.id.lblListCircumference);
+        txtListChild = convertView.findViewById(R.id.lblListCircumference);
         txtListChild.setText(Integer.toString(tyreDimension.getCircumference()) + "mm");
 
-        RadioButton chkListChild = (RadioButton) convertView.findViewById(R.id.chkListItem);
+        RadioButton chkListChild = convertView.findViewById(R.id.chkListItem);
         chkListChild.setChecked(tyreDimension.isChecked());
         chkListChild.setOnClickListener(new  View.OnClickListener() {
 
@@ -113,7 +113,7 @@ public class TyreListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.list_felge, null);
         }
 
-        TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
+        TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(headerTitle);
 

@@ -84,7 +84,7 @@ public class TyreSelectDialog extends DialogFragment {
         // start reloads the asset and builds a new adapter, so any earlier selection is dropped.
         loadTyres();
 
-        expListView = (ExpandableListView) getDialog().findViewById(R.id.listTyres);
+        expListView = getDialog().findViewById(R.id.listTyres);
         listAdapter = new TyreListAdapter(getContext(), listDataHeader, listDataChild);
         expListView.setAdapter(listAdapter);
     }
