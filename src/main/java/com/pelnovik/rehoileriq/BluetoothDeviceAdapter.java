@@ -71,9 +71,9 @@ public class BluetoothDeviceAdapter
      * Insert data
      *
      * @param a_oBluetoothDataDevice Device .
-     * @param a_oPostion             Position to insert.
+     * @param a_oPosition             Position to insert.
      */
-    public void insert(BluetoothDeviceData a_oBluetoothDataDevice, int a_oPostion) {
+    public void insert(BluetoothDeviceData a_oBluetoothDataDevice, int a_oPosition) {
         if(bluetoothDeviceDatas == null){
             bluetoothDeviceDatas  = new ArrayList<>();
         }
@@ -87,7 +87,7 @@ public class BluetoothDeviceAdapter
         if(!found) {
             // The position must be between 0 and the list size, or List.add throws. The receiver
             // passes 0 to put new entries at the top.
-            bluetoothDeviceDatas.add(a_oPostion, a_oBluetoothDataDevice);
+            bluetoothDeviceDatas.add(a_oPosition, a_oBluetoothDataDevice);
             notifyDataSetChanged();
         }
     }

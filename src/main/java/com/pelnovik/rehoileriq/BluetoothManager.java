@@ -281,9 +281,7 @@ public class BluetoothManager extends Activity
         if(a_oHandler != null) {
             mHandler = a_oHandler;
             if (mDataService != null) {
-                if (mDataService != null) {
-                    mDataService.stop();
-                }
+                mDataService.stop();
                 mDataService = null;
             }
         }

@@ -153,13 +153,13 @@ public class MainActivity extends AppCompatActivity {
 
 
         // show the progress only when the search is running
-        ProgressBar mProgressBar = findViewById(R.id.progressScan);
+        ProgressBar progressBar = findViewById(R.id.progressScan);
 
         // Setup progressbar things
-        if (mProgressBar != null) {
-            mProgressBar.getIndeterminateDrawable().setColorFilter(
+        if (progressBar != null) {
+            progressBar.getIndeterminateDrawable().setColorFilter(
                     ContextCompat.getColor(this, R.color.blue_dark), PorterDuff.Mode.MULTIPLY);
-            mProgressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
 
         FloatingActionButton fab = findViewById(R.id.fab);
@@ -170,9 +170,9 @@ public class MainActivity extends AppCompatActivity {
 
                 // The progress bar is shown before the permission check, so it also stays visible
                 // when discovery is deferred to the permission result.
-                View progese = findViewById(R.id.progressScan);
-                if (progese != null) {
-                    progese.setVisibility(View.VISIBLE);
+                View progress = findViewById(R.id.progressScan);
+                if (progress != null) {
+                    progress.setVisibility(View.VISIBLE);
                 }
 
                 // check for permission
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
 
         switch(item.getItemId()){
             case R.id.action_about:
-                startActivity(new Intent(this, com.pelnovik.rehoileriq.AboutActivity.class));
+                startActivity(new Intent(this, AboutActivity.class));
                 return true;
             case R.id.action_theme:
                 selectTheme(this);

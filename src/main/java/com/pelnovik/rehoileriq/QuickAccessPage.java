@@ -164,10 +164,9 @@ public class QuickAccessPage extends Fragment {
         // Any parse failure, including a null version string, leaves Ver at 0. That is treated as
         // "not connected".
         try{Ver = Double.parseDouble(PagerActivity.mOilerParameter.Version);} catch (Exception e){}
-        double tVer = Ver;
         // No oiler data: show the not-connected text and hide both gauges. The buttons keep
         // whatever enabled state they had before.
-        if(tVer == 0)
+        if(Ver == 0)
         {
             TextView tv = rootViewQuick.findViewById(R.id.comment);
             if(tv != null) tv.setText(R.string.not_connected);

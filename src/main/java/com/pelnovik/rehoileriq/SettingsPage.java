@@ -20,7 +20,7 @@ import timber.log.Timber;
 
 public class SettingsPage extends Fragment {
 
-    private static final String TAG = "SettingsPagey";
+    private static final String TAG = "SettingsPage";
 
     /**
      * Static and shared by every instance and by the static methods. It is null before onCreateView
@@ -33,8 +33,7 @@ public class SettingsPage extends Fragment {
      * The context is not used, and no arguments are attached to the fragment.
      */
     public static Fragment newInstance(Context context) {
-        SettingsPage f = new SettingsPage();
-        return (f);
+        return new SettingsPage();
     }
 
     @Override

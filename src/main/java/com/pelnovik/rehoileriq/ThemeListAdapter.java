@@ -14,8 +14,8 @@ import java.util.ArrayList;
  * List adapter that colours each theme row by its name.
  */
 public class ThemeListAdapter extends ArrayAdapter<String> {
-    public ThemeListAdapter(Context context, ArrayList<String> users) {
-        super(context, 0, users);
+    public ThemeListAdapter(Context context, ArrayList<String> themes) {
+        super(context, 0, themes);
     }
 
     @Override

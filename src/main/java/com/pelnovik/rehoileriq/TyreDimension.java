@@ -10,7 +10,7 @@ public class TyreDimension {
         return rim;
     }
     public String getRimLabel() {
-        return (Integer.valueOf(rim)).toString() + "\"";
+        return Integer.toString(rim) + "\"";
     }
     public String getName() {
         return name;

@@ -31,8 +31,8 @@ public class TyreListAdapter extends BaseExpandableListAdapter {
 
     public TyreDimension getSelectedItem() { return currentItem; }
 
-    public Object getChild(int groupPosition, int childPosititon) {
-        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosititon);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this._listDataChild.get(this._listDataHeader.get(groupPosition)).get(childPosition);
     }
 
     public long getChildId(int groupPosition, int childPosition) {
@@ -46,9 +46,9 @@ public class TyreListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final TyreDimension tyreDimension = (TyreDimension) getChild(groupPosition, childPosition);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_tyre, null);
+            convertView = inflater.inflate(R.layout.list_tyre, null);
         }
         TextView txtListChild = convertView.findViewById(R.id.lblListItem);
         String name = tyreDimension.getName();
@@ -71,8 +71,7 @@ public class TyreListAdapter extends BaseExpandableListAdapter {
                 // object. Then remember it and refresh so visible rows redraw their radio buttons.
                 currentItem = tyreDimension;
                 currentItem.setChecked(true);
-                boolean ne = currentItem == lastItem;
-                if(lastItem != null & !ne) {
+                if(lastItem != null && lastItem != currentItem) {
                     lastItem.setChecked(false);
                 }
                 lastItem = currentItem;
@@ -108,9 +107,9 @@ public class TyreListAdapter extends BaseExpandableListAdapter {
         // Rim 0 shows the localized GNSS text instead of the label 0".
         if (headerTitle.equals("0\"")) headerTitle = _context.getString(R.string.text_GNSS);
         if (convertView == null) {
-            LayoutInflater infalInflater = (LayoutInflater) this._context
+            LayoutInflater inflater = (LayoutInflater) this._context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = infalInflater.inflate(R.layout.list_felge, null);
+            convertView = inflater.inflate(R.layout.list_felge, null);
         }
 
         TextView lblListHeader = convertView.findViewById(R.id.lblListHeader);

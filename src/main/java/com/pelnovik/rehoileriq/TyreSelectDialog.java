@@ -127,10 +127,8 @@ public class TyreSelectDialog extends DialogFragment {
             if (listDataHeader.indexOf(tyre.getRim()) < 0) {
                 listDataHeader.add(tyre.getRim());
 
-                int headerPos = listDataHeader.indexOf(tyre.getRim());
-
                 List<TyreDimension> children = new ArrayList<TyreDimension>(Arrays.asList(tyre));
-                listDataChild.put(listDataHeader.get(headerPos), children);
+                listDataChild.put(tyre.getRim(), children);
             } else {
                 listDataChild.get(tyre.getRim()).add(tyre);
             }
