@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
 
-/** Job 5, drawing part: the oil gauge of a test device IQ11 on the quick access page. */
+/** The oil gauge as drawn, of a test device IQ11 on the quick access page. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GaugeTest {

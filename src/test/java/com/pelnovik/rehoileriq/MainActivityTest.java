@@ -41,7 +41,7 @@ import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3, 12, 13 and 14 of JOBS.md, started from the launcher activity with the user's taps. */
+/** The list screen, its scan and its menu (theme, language, About), started from the launcher activity with the user's taps. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final List<String> TEST_DEVICES =
@@ -211,7 +211,7 @@ public class MainActivityTest {
         assertNotEquals(View.VISIBLE, about.findViewById(R.id.imageOiler).getVisibility());
     }
 
-    // Rules the jobs rest on
+    // Rules the list screen rests on
 
     @Test
     public void nothingFoundPutsNoneFoundEntryOnTopOnceAndItOpensNothing() {

@@ -7,12 +7,12 @@ import org.robolectric.RobolectricTestRunner;
 import static com.pelnovik.rehoileriq.OilerParameter.*;
 import static org.junit.Assert.*;
 
-/** Job 15: parameter strings (OilerParameter uses Timber, hence Robolectric). */
+/** Parameter strings (OilerParameter uses Timber, hence Robolectric). */
 @RunWith(RobolectricTestRunner.class)
 public class OilerParameterTest {
 
     @Test
-    public void job15_parsesDefaultsWritesThemBackAndBuildsCommands() {
+    public void parsesDefaultsWritesThemBackAndBuildsCommands() {
         OilerParameter v8 = parse(OilerParameterStringDefault8, 8);
         assertEquals(4248, v8.Radumdrehungen);
         assertEquals("ATmega168,200", v8.Processor);

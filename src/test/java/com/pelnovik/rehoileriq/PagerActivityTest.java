@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 to 10 of JOBS.md: the device screen, its two pages and the Bluetooth link. */
+/** The device screen, its two pages and the Bluetooth link. */
 @RunWith(RobolectricTestRunner.class)
 public class PagerActivityTest {
     private ActivityController<MainActivity> main;

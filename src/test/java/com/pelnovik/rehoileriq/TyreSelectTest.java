@@ -19,12 +19,12 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the tyre table by the wheel circumference, started from the launcher. */
+/** The tyre table by the wheel circumference, started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class TyreSelectTest {
 
     @Test
-    public void job11_pickedTyreSetsCircumferenceAndWheelTurns() {
+    public void pickedTyreSetsCircumferenceAndWheelTurns() {
         PagerActivity pager = openSettingsOfIQ10();
         AlertDialog dialog = openTyreDialog(pager);
         ExpandableListView list = dialog.findViewById(R.id.listTyres);
